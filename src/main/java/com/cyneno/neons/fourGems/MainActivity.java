@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -95,6 +96,13 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
 
         // banner code
         mAdView = findViewById(R.id.adView);
+        mAdView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                showAd();
+            }
+        });
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         responseTextList = new ArrayList<String>();
         mud = new MyUrlData("http://api.example/");
@@ -377,6 +385,13 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
 
         @JavascriptInterface
         public void hideKeyboard() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(wv1.getWindowToken(), 0);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -454,6 +469,7 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
                 loadedSoundId = mySoundPool.load(mContext.getAssets().openFd(s), 1);
             }
             catch(IOException e){
+                loadedSoundsWithCallBackFunc.remove(loadedSoundsWithCallBackFunc.size() - 1);
                 e.printStackTrace();
             }
             playbackDictionary.put(loadedSoundId, 0);
@@ -561,6 +577,7 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
         int loadedSoundId = 0;
         try {
             loadedSoundId = mySoundPool.load(getAssets().openFd(s), 1);
+            loadedSoundsWithCallBackFunc.add("function(){}");
         }
         catch(IOException e){
             e.printStackTrace();
