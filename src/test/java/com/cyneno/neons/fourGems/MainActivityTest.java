@@ -3,9 +3,9 @@ package com.cyneno.neons.fourGems;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -61,12 +61,10 @@ public class MainActivityTest {
 
     @Test
     public void gameLinkReachesThePageAlsoWhenItArrivesInTheBackground() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link("a'b")).setup();
+        MainActivity activity = controller.get();
         assertEquals(MainActivity.class.getName(),
                 activity.getPackageManager().resolveActivity(link("x"), 0).activityInfo.name);
-
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link("a'b")).setup();
-        activity = controller.get();
         List<String> page = TestShadows.PageLog.of(activity);
         ((MainActivity.MyJScriptInterface) shadowOf(activity.wv1).getJavascriptInterface("jj")).decrypt();
         assertTrue(page.contains("javascript:JJM.setPrivateGameID('a\\u0027b');"));
@@ -79,7 +77,7 @@ public class MainActivityTest {
     @Test
     public void backKeyAsksBeforeQuitting() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Exit", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
@@ -89,7 +87,7 @@ public class MainActivityTest {
         idle(Duration.ZERO);
         assertFalse(activity.isFinishing());
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Yes", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -137,7 +135,9 @@ public class MainActivityTest {
         activity.appPauseTime -= 11;
         int reloads = shadowOf(activity.wv1).getReloadInvocations();
         int sent = page.size();
+        SoundPool sounds = activity.mySoundPool;
         controller.resume();
+        assertNotSame(sounds, activity.mySoundPool);
         assertEquals(reloads + 1, shadowOf(activity.wv1).getReloadInvocations());
         assertEquals(sent, page.size());
         assertEquals(0, activity.shownAdTimes);
