@@ -1,26 +1,16 @@
 // Stand-in for the ad service (not served here, and not rebuilt): see README, "Stand-ins".
+// With no network behind it, a request carries nothing: its keywords have no one to go to.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    final List<String> keywords;
-
-    private AdRequest(List<String> keywords) {
-        this.keywords = keywords;
-    }
 
     public static class Builder {
-        private final List<String> keywords = new ArrayList<>();
-
         public Builder addKeyword(String keyword) {
-            keywords.add(keyword);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(keywords);
+            return new AdRequest();
         }
     }
 }

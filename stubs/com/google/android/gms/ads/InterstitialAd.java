@@ -9,14 +9,11 @@ import android.os.Looper;
 public class InterstitialAd {
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private AdListener listener = new AdListener() {};
-    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {}
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
+    public void setAdUnitId(String adUnitId) {}
 
     public void setAdListener(AdListener listener) {
         this.listener = listener;
