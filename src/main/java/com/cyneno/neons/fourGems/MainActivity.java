@@ -1,6 +1,7 @@
 package com.cyneno.neons.fourGems;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
         // userInfo localStorage implementation
         sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        userInfo = sp.getString("userInfo", "{\"id\":0,\"email\":\"\",\"password\":\"\",\"avatar\":\"\",\"misc\":\"{}\", \"localMisc\":\"{\"tips\":\"{}\"}\"}");
+        userInfo = sp.getString("userInfo", "{\"id\":0,\"email\":\"\",\"password\":\"\",\"avatar\":\"\",\"misc\":\"{}\", \"localMisc\":\"{\\\"tips\\\":\\\"{}\\\"}\"}");
 
         // sounds implementation
         loadedSoundsWithCallBackFunc = new ArrayList<String>();
@@ -156,6 +157,7 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             this.showQuitPrompt();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -352,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
 
         @JavascriptInterface
         public String getSavedUserInfo() {
-            userInfo = sp.getString("userInfo", "{\"id\":0,\"email\":\"\",\"password\":\"\",\"avatar\":\"\",\"misc\":\"{}\", \"localMisc\":\"{\"tips\":\"{}\"}\"}");
+            userInfo = sp.getString("userInfo", "{\"id\":0,\"email\":\"\",\"password\":\"\",\"avatar\":\"\",\"misc\":\"{}\", \"localMisc\":\"{\\\"tips\\\":\\\"{}\\\"}\"}");
             return userInfo;
         }
 
@@ -432,7 +434,11 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
         public void reviewGame() {
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cyneno.neons.fourGems"));
             rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(rateIntent);
+            try {
+                startActivity(rateIntent);
+            } catch (ActivityNotFoundException e) {
+                Log.d("review", "no app store: " + e);
+            }
         }
 
         @JavascriptInterface
@@ -466,7 +472,9 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
             loadedSoundsWithCallBackFunc.add(callBackFunc);
             int loadedSoundId = 0;
             try {
-                loadedSoundId = mySoundPool.load(mContext.getAssets().openFd(s), 1);
+                AssetFileDescriptor afd = mContext.getAssets().openFd(s);
+                loadedSoundId = mySoundPool.load(afd, 1);
+                afd.close();
             }
             catch(IOException e){
                 loadedSoundsWithCallBackFunc.remove(loadedSoundsWithCallBackFunc.size() - 1);
@@ -494,7 +502,9 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
 
             try {
                 AssetFileDescriptor afd = getAssets().openFd(pathToSound);
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mediaPlayer.prepare();
             } catch (IllegalArgumentException | IllegalStateException | IOException e) {
                 e.printStackTrace();
@@ -576,7 +586,9 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
         String s = "t/f/" + pathToSound;
         int loadedSoundId = 0;
         try {
-            loadedSoundId = mySoundPool.load(getAssets().openFd(s), 1);
+            AssetFileDescriptor afd = getAssets().openFd(s);
+            loadedSoundId = mySoundPool.load(afd, 1);
+            afd.close();
             loadedSoundsWithCallBackFunc.add("function(){}");
         }
         catch(IOException e){
@@ -614,6 +626,7 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
             shownAdTimes = 0;
             loadedSoundsWithCallBackFunc = new ArrayList<String>();
 
+            mySoundPool.release();
             initSoundPool();
             mySoundPool.setOnLoadCompleteListener(soundLoadCallback);
 
@@ -633,6 +646,8 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
         super.onDestroy();
         wv1.clearCache(false);
         wv1.destroy();
+        mediaPlayer.release();
+        mySoundPool.release();
     }
 
     // builds a single-quoted JS string literal; every non-alphanumeric char is written as a \\uXXXX escape

@@ -36,6 +36,7 @@ public class MyUrlData {
 			url = new URL(myUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		try {
@@ -71,6 +72,7 @@ public class MyUrlData {
 			url = new URL(myUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		try {
@@ -104,6 +106,7 @@ public class MyUrlData {
 			url = new URL(myUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 
@@ -149,6 +152,7 @@ public class MyUrlData {
 			url = new URL(myUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,8 +135,10 @@ public class BridgeTest {
     }
 
     @Test
-    public void savedUserInfoComesBackOrTheDefault() {
-        assertTrue(jj.getSavedUserInfo().startsWith("{\"id\":0,\"email\":\"\""));
+    public void savedUserInfoComesBackOrTheDefault() throws Exception {
+        JSONObject saved = new JSONObject(jj.getSavedUserInfo());
+        assertEquals(0, saved.getInt("id"));
+        assertEquals("{}", new JSONObject(saved.getString("localMisc")).getString("tips"));
         jj.saveUserInfo("{\"id\":7}");
         assertEquals("{\"id\":7}", jj.getSavedUserInfo());
         assertEquals("{\"id\":7}", activity.getSharedPreferences("rechargeSettings", Context.MODE_PRIVATE).getString("userInfo", null));
@@ -180,6 +183,7 @@ public class BridgeTest {
     @Test
     public void backgroundMusicLoopsAfterPreparedAndPlaysPausesResumes() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         assertEquals(List.of("javascript: var gg = onMusic; gg();"), sentBy(() -> jj.loadBackgroundSound("beep.wav", "onMusic")));
         assertTrue(activity.mediaPlayer.isLooping());
         jj.playBackgroundSound("beep.wav", 1, true, "");
@@ -188,6 +192,9 @@ public class BridgeTest {
         assertFalse(activity.mediaPlayer.isPlaying());
         jj.resumeBackgroundSound("beep.wav");
         assertTrue(activity.mediaPlayer.isPlaying());
+
+        assertEquals(List.of("javascript: var gg = onNext; gg();"), sentBy(() -> jj.loadBackgroundSound("beep.wav", "onNext")));
+        assertTrue(activity.mediaPlayer.isLooping());
     }
 
     @Test
