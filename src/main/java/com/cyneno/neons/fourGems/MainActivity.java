@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
     Boolean paused = false;
     String privateGameID = "0";
     int appPauseTime;
-    gg soundLoadCallback;
+    SoundPoolLoadListener soundLoadCallback;
     FrameLayout adContainer;
     int shownAdTimes = 0;
     private int rewardedVideoAdErrorsCount = 0;
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
 
         initSoundPool();
 
-        soundLoadCallback = new gg("");
+        soundLoadCallback = new SoundPoolLoadListener("");
         mySoundPool.setOnLoadCompleteListener(soundLoadCallback);
 
         adContainer = findViewById(R.id.adContainer);
@@ -666,8 +666,8 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
     }
 
     public boolean isPauseTooLong(){
-        int nowTime2 = (int) TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
-        if((nowTime2 - appPauseTime) > 10){
+        int nowTime = (int) TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
+        if((nowTime - appPauseTime) > 10){
             return true;
         }else{
             return false;
@@ -717,11 +717,11 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
         }
     }
 
-    public class gg implements SoundPool.OnLoadCompleteListener {
+    public class SoundPoolLoadListener implements SoundPool.OnLoadCompleteListener {
         // calls the JS callback registered for the loaded sound
         public String callBackFunc = null;
 
-        public gg(String callBackFunc) {
+        public SoundPoolLoadListener(String callBackFunc) {
             this.callBackFunc = callBackFunc;
         }
 

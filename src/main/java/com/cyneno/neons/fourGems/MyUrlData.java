@@ -45,11 +45,11 @@ public class MyUrlData {
 			InputStreamReader in = new InputStreamReader(
 					myconn.getInputStream());
 			BufferedReader br = new BufferedReader(in);
-			String gg = "";
+			String line = "";
 			// readLine drops line endings, so lines are joined with no separator: "a\nb" is stored
 			// as "ab".
-			while ((gg = br.readLine()) != null) {
-				myResult.append(gg);
+			while ((line = br.readLine()) != null) {
+				myResult.append(line);
 			}
 			myconn.disconnect();
 			stringResult = myResult.toString();
@@ -124,9 +124,9 @@ public class MyUrlData {
 			InputStreamReader in = new InputStreamReader(
 					myconn.getInputStream());
 			BufferedReader br = new BufferedReader(in);
-			String gg = "";
-			while ((gg = br.readLine()) != null) {
-				myResult += gg;
+			String line = "";
+			while ((line = br.readLine()) != null) {
+				myResult += line;
 			}
 
 			myconn.disconnect();
@@ -186,9 +186,9 @@ public class MyUrlData {
 			InputStreamReader in = new InputStreamReader(
 					myconn.getInputStream());
 			BufferedReader br = new BufferedReader(in);
-			String gg = "";
-			while ((gg = br.readLine()) != null) {
-				myResult += gg;
+			String line = "";
+			while ((line = br.readLine()) != null) {
+				myResult += line;
 			}
 
 			myconn.disconnect();
