@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
         wv1.getSettings().setJavaScriptEnabled(true);
 
         wv1.getSettings().setBuiltInZoomControls(false);
-        if(Build.VERSION.SDK_INT >=17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             wv1.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
 
     protected void showQuitPrompt() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(
                     this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
