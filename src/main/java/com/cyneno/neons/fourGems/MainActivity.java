@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
         mud = new MyUrlData("http://api.example/");
 
 
-        wv1=(WebView)findViewById(R.id.wv1);
+        wv1=findViewById(R.id.wv1);
         wv1.getSettings().setJavaScriptEnabled(true);
 
         wv1.getSettings().setBuiltInZoomControls(false);
@@ -683,8 +683,7 @@ public class MainActivity extends AppCompatActivity implements SoundPool.OnLoadC
             MyUrlData mud = new MyUrlData(url);
             mud.postUrlData(postData);
             String result = mud.getStringResult();
-            String[] returnResult = {result, xhrListIndex};
-            return returnResult;
+            return new String[]{result, xhrListIndex};
         }
 
         @Override

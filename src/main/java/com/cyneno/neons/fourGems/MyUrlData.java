@@ -85,8 +85,7 @@ public class MyUrlData {
 			    buffer.write(data, 0, current);
 			}
 			myconn.disconnect();
-			byte[] myResult = buffer.toByteArray();
-			byteResult = myResult;
+			byteResult = buffer.toByteArray();
 			success = true;
 			return true;
 		} catch (IOException e) {
